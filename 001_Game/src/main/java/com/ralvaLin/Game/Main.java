@@ -451,6 +451,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
                             subs[n].setStatus( (byte) 2 );
                             // Example: a hit on level 3 scores 230.
                             score += 200 + level*10;
+                            hits++;
                         }
                     }
                 }
@@ -476,6 +477,11 @@ public class Main extends Canvas implements CommandListener, Runnable{
                     }
                 }
             }
+        }
+        // The level's subs all sunk: the next level is built after the loops, not inside them.
+        if ( hits >= subs.length ){
+            level++;
+            init();
         }
            
     }
