@@ -227,7 +227,7 @@ public class Main extends Canvas implements CommandListener,Runnable
             {4,12,1,3,2,  3,22,20},
             {1,12,1,3,2,  3,22,20},
             {4,16,1,3,2,  4,22,19},
-            {4,16,2,3,3,  4,20,19},
+            {4,16,2,3,3,  4,19,20},
             {1,16,2,3,2,  5,20,18},
             {1,16,2,3,2,  5,20,18},
           };
@@ -1340,13 +1340,15 @@ public class Main extends Canvas implements CommandListener,Runnable
       }
       public synchronized void startThread()
       {
-            // Only the reference is replaced. The loop in run keeps going while running is true.
-            if (gameThread != null) {gameThread = null;}
+            // The loop that runs is ended first, so exactly one loop runs.
+            stopThread();
             gameThread = new Thread(this);
             gameThread.start();
       }
       public synchronized void stopThread()
       {
+            // The interrupt ends the loop in run at its wait.
+            if (gameThread != null) {gameThread.interrupt();}
             gameThread = null;
       }
 }
