@@ -65,6 +65,9 @@ public class BombSubTest {
     @Test
     public void startShowsTheCentredPlayAreaAndTheLoopPlaysFrames() throws Exception {
         BombSub bs = (BombSub) MIDletBridge.getCurrentMIDlet();
+        if (main.thread.isAlive()) {
+            stopLoop();
+        }
         Main old = main;
         MIDletBridge.getMIDletAccess(bs).startApp();
         main = (Main) shown(d -> d instanceof Main && d != old);
