@@ -50,6 +50,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       private boolean started = false;
       private boolean gameOver = false;
       private boolean paused = false;    //true-显示浮层
+      private boolean menuPaused = false; //true-选项菜单打开时暂停了游戏
       
       //每次循环的延迟(ms)，ticksPerFrame为每秒的循环数
       private int frameDelay = 200;
@@ -772,13 +773,15 @@ public class Main extends Canvas implements CommandListener,Runnable
       {
             //有特殊按键则进入菜单/重新开始
             boolean ret = false;
-            // Key code -20 opens the options menu and pauses through setOverlay(1). Key code -21
+            // Key code -20 opens the options menu and pauses through setOverlay(1), unless play is
+            // already paused by 5 or a level banner; menuPaused tells Back which. Key code -21
             // starts a new game. Both are handled before the pause and game-over checks in
             // keyPressed.
             if (keyCode == -20)
             {                 
                   
-                  setOverlay(1);             
+                  menuPaused = !paused;
+                  if (menuPaused) {setOverlay(1);}
                   menuList = null;
                   // A new list is built each time the menu opens, and commandAction drops it with
                   // Back.
@@ -826,8 +829,8 @@ public class Main extends Canvas implements CommandListener,Runnable
       
       /**
        * Every call flips paused, whatever the kind is. Opening and closing must therefore come in
-       * pairs: the menu key, 5, and Back each flip it once, and a level banner flips it back
-       * itself after its frames.
+       * pairs: 5 flips it each time, Back flips it only when the menu key did, and a level banner
+       * flips it back itself after its frames.
        */
       private synchronized void setOverlay(int kindA){
             overlayKind = kindA;
@@ -1098,8 +1101,8 @@ public class Main extends Canvas implements CommandListener,Runnable
                   if (c == backCommand)
                   {
                         // Back flips paused again, undoing the flip made when the menu key opened
-                        // the menu, and returns to the game canvas.
-                        setOverlay(1);
+                        // the menu, if it made one, and returns to the game canvas.
+                        if (menuPaused) {setOverlay(1);}
                         Display.getDisplay(frog).setCurrent(this);
                         infoForm = null;
                         menuList = null ;
@@ -1109,7 +1112,7 @@ public class Main extends Canvas implements CommandListener,Runnable
             {
                   if (c == backCommand)
                   {
-                        setOverlay(1);
+                        if (menuPaused) {setOverlay(1);}
                         Display.getDisplay(frog).setCurrent(this);
                         infoForm = null;
                         menuList = null;

@@ -502,6 +502,15 @@ public class SuperFrogTest {
         }
         back(menu);
         assertFalse((Boolean) field("paused"));
+
+        main.keyPressed(Canvas.KEY_NUM5);
+        main.keyPressed(-20);
+        Obj car = lanes()[0][0];
+        int x = car.getX();
+        pass();
+        assertEquals("play paused by 5 stays paused behind the menu", x, car.getX());
+        back(shown(d -> d instanceof List));
+        assertTrue((Boolean) field("paused"));
     }
 
     static String text(Displayable form) {
