@@ -321,13 +321,12 @@ public class Main extends Canvas implements CommandListener, Runnable{
             // Game logic runs here, once per paint, so the game speed is the repaint rate.
             play( gBack );
         } else {
-            gBack.drawString( "Game Over", 20, 15, 20  );
-            gBack.drawString( "Demo Version", 10, 30, 20  );
-            gBack.drawString( ( "Score: "+score), 15, 45, 20  );
+            gBack.drawString( "Game Over", 20, 15, Graphics.TOP | Graphics.LEFT  );
+            gBack.drawString( "Demo Version", 10, 30, Graphics.TOP | Graphics.LEFT  );
+            gBack.drawString( ( "Score: "+score), 15, 45, Graphics.TOP | Graphics.LEFT  );
         }
  
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage( imgBack, x, y, 20);
+        g.drawImage( imgBack, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -494,7 +493,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
 
         while( bRun ) {
             try {
-                thread.sleep( speed );
+                Thread.sleep( speed );
             } catch ( InterruptedException  ie ){
                 break;
             }

@@ -62,21 +62,21 @@ public class Obj {
     /**
      * Moves one frame. x may go one game width past either side, so subs can start off-screen; y
      * must stay between the surface line 10 and the bottom 63. Leaving these bounds clamps the
-     * position and sets status 0. The literals repeat Main.WIDTH and Main.HEIGHT.
+     * position and sets status 0.
      */
     public void move(){
         x += xs;
         y += ys;
-        if( x > (96*2) ){
-            x =  (96*2);
+        if( x > (Main.WIDTH*2) ){
+            x =  (Main.WIDTH*2);
             status = (byte)0;
         }
-        if(  (x+width) < -96 ){
-            x = -96;
+        if(  (x+width) < -Main.WIDTH ){
+            x = -Main.WIDTH;
             status = (byte)0;
         }
-        if ( (y+height) > 63 ){
-            y = 63;
+        if ( (y+height) > Main.HEIGHT ){
+            y = Main.HEIGHT;
             status = (byte)0;
         }
         if ( y < 10 ){
@@ -95,15 +95,15 @@ public class Obj {
         }
         
         x = x + (sign*xs);
-        if ( (x+width) > 96 ){
-            x = 96 - width;
+        if ( (x+width) > Main.WIDTH ){
+            x = Main.WIDTH - width;
         }
         if ( x < 0 ){
             x = 0;
         }
     }
     public void paint( Graphics g ){
-        g.drawImage( imgs[type-1], x, y, 20 );
+        g.drawImage( imgs[type-1], x, y, Graphics.TOP | Graphics.LEFT );
     }
     public void setPos( int x, int y ){
         this.x = x;
