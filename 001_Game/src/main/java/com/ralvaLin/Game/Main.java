@@ -265,7 +265,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
             case FIRE:
             case DOWN:
                 for ( int i = 0; i < bombs.length; i ++ ){
-                    if ( bombs[i].checkStatus() == (byte)0 ){
+                    if ( bombs[i].checkStatus() == 0 ){
                         // The bomb drops from the boat's center at the surface line y = 10. With
                         // all five bombs in flight, the press is ignored.
                         bombs[i].setPos( (boat.getX()+boat.getWidth()/2), 10 );
@@ -341,7 +341,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
         // exactly one frame.
         boat.paint( g );
         status = boat.checkStatus();
-        if ( status == (byte)2 ){
+        if ( status == 2 ){
             if ( life > 0 ){
                 boat.setStatus( (byte)1 );
                 boat.setType( (byte)1 );
@@ -356,12 +356,12 @@ public class Main extends Canvas implements CommandListener, Runnable{
  
         for ( int i = 0; i < bombs.length; i++ ){
             status = bombs[i].checkStatus();
-            if ( status != (byte)0 ){
+            if ( status != 0 ){
                 bombs[i].move();
                 bombs[i].paint(g);
                 // A hit object is drawn once with its hit image, then returned to the idle pool
                 // with its normal type.
-                if ( status == (byte)2 ){
+                if ( status == 2 ){
                     bombs[i].setStatus( (byte)0 );
                     bombs[i].setType( (byte)2 );
                 }
@@ -371,7 +371,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
     
         for ( int i = 0; i < subs.length; i++ ){
             status = subs[i].checkStatus();
-            if ( status!= (byte)0 ){
+            if ( status!= 0 ){
                 subs[i].move();
                 subs[i].paint( g );
                 
@@ -379,14 +379,14 @@ public class Main extends Canvas implements CommandListener, Runnable{
                 // mine on roughly every other frame, while an idle mine slot exists.
                 if ( rand.nextInt() >= 0 ){
                     for ( int j = 0; j < mines.length; j++){
-                        if ( mines[j].checkStatus() == (byte)0){
+                        if ( mines[j].checkStatus() == 0){
                             mines[j].setPos( (subs[i].getX()+subs[i].getWidth()/2), subs[i].getY() );
                             mines[j].setStatus( (byte)1 );
                             break;
                         }
                     } 
                 }
-                if ( status == (byte)2 ){
+                if ( status == 2 ){
                     subs[i].setStatus( (byte)0 );
                 }
 
@@ -415,10 +415,10 @@ public class Main extends Canvas implements CommandListener, Runnable{
         
         for ( int i = 0; i < mines.length; i++ ){
             status = mines[i].checkStatus(); 
-            if ( status != (byte)0 ){
+            if ( status != 0 ){
                 mines[i].move();
                 mines[i].paint( g ); 
-                if ( status == (byte)2 ){
+                if ( status == 2 ){
                     mines[i].setStatus( (byte)0 );
                     mines[i].setType( (byte)3 );
                 }
@@ -430,10 +430,10 @@ public class Main extends Canvas implements CommandListener, Runnable{
         // from scoring twice.
         for ( m = 0; m < bombs.length; m++){
             status = bombs[m].checkStatus();
-            if ( status == (byte)1 ){
+            if ( status == 1 ){
                 for ( n = 0; n < subs.length; n++){
                     status = subs[n].checkStatus();
-                    if ( status ==  (byte)1 ){
+                    if ( status ==  1 ){
                         int x1 = bombs[m].getX();
                         int y1 = bombs[m].getY();
                         int x2 = subs[n].getX();
@@ -459,7 +459,7 @@ public class Main extends Canvas implements CommandListener, Runnable{
         
 
         for ( int j = 0; j < mines.length; j++ ){
-            if ( mines[j].checkStatus() == (byte)1 ){
+            if ( mines[j].checkStatus() == 1 ){
                 // A mine can hit the boat only at the surface line. The horizontal overlap test
                 // here is strict.
                 if ( mines[j].getY() <= 10 ){

@@ -69,19 +69,19 @@ public class Obj {
         y += ys;
         if( x > (Main.WIDTH*2) ){
             x =  (Main.WIDTH*2);
-            status = (byte)0;
+            status = 0;
         }
         if(  (x+width) < -Main.WIDTH ){
             x = -Main.WIDTH;
-            status = (byte)0;
+            status = 0;
         }
         if ( (y+height) > Main.HEIGHT ){
             y = Main.HEIGHT;
-            status = (byte)0;
+            status = 0;
         }
         if ( y < 10 ){
             y = 10;
-            status = (byte)0;
+            status = 0;
         }
     }
     /**
