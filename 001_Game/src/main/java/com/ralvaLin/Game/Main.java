@@ -391,24 +391,24 @@ public class Main extends Canvas implements CommandListener, Runnable{
                 }
 
             } else {
-                int xs = 0;
-                int ys = 0;
+                int subX = 0;
+                int subY = 0;
                 
                 if ( rand.nextInt()  >= 0){
                     subs[i].setType( (byte)5 );
                     subs[i].setSpeed( subSP, (byte)0 );
-                    // Example: r % 96 lies in -95..95, so xs lies in -96..-1, just off the left
+                    // Example: r % 96 lies in -95..95, so subX lies in -96..-1, just off the left
                     // edge; the other branch gives 96..191, off the right edge. Both lie inside
                     // the bounds Obj.move() keeps, so the sub is not retired on its first step.
-                    xs = Math.abs(rand.nextInt() % WIDTH  ) - WIDTH;
+                    subX = Math.abs(rand.nextInt() % WIDTH  ) - WIDTH;
                 } else {
                     subs[i].setType( (byte)4 );
                     subs[i].setSpeed( (byte)(-1*subSP), (byte)0 );
-                    xs = Math.abs(rand.nextInt() % WIDTH  ) + WIDTH;
+                    subX = Math.abs(rand.nextInt() % WIDTH  ) + WIDTH;
                 }
                 // 15 plus 0..37 gives a y of 15..52.
-                ys = (15 + Math.abs(rand.nextInt()%(HEIGHT-25)));
-                subs[i].setPos( xs, ys );
+                subY = (15 + Math.abs(rand.nextInt()%(HEIGHT-25)));
+                subs[i].setPos( subX, subY );
                 subs[i].setStatus( (byte)1 );
             }
         }
