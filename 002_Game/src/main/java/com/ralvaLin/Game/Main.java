@@ -37,7 +37,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       private String highScorePrefix = "The Hight Socre:";
       
       private Random random;
-      private SuperFrog frog;      
+      private SuperFrog midlet;      
       private Image buffer;
       private Graphics bufferGraphics;
             
@@ -52,9 +52,9 @@ public class Main extends Canvas implements CommandListener,Runnable
       private boolean paused = false;    //true-显示浮层
       private boolean menuPaused = false; //true-选项菜单打开时暂停了游戏
       
-      //每次循环的延迟(ms)，ticksPerFrame为每秒的循环数
+      //每次循环的延迟(ms)，loopsPerSecond为每秒的循环数
       private int frameDelay = 200;
-      private int ticksPerFrame = 5;
+      private int loopsPerSecond = 5;
       
       //进程
       private Thread gameThread;
@@ -90,10 +90,10 @@ public class Main extends Canvas implements CommandListener,Runnable
       private int moveStep = 4;       //行走步长
       
       //右上角关卡数字
-      private int livesDisplayX = 110;
-      private int livesDisplayY = 5;
+      private int levelX = 110;
+      private int levelY = 5;
       //时间
-      private int timeLeft;
+      private int timeUsed;
       
       //虫
       private Obj[] items;
@@ -210,7 +210,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       private int boxDW = 97;
       private int boxDH = 11;
 
-      private int timerSteps = 30;
+      private int timeLimit = 30;
       private int timeBarW;
       
       //等级系统
@@ -235,7 +235,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       //车道配置
       private int[][] laneConfig;
 
-      public Main(SuperFrog frog)
+      public Main(SuperFrog midlet)
       {
             clipWidth = areaWidth;
             //六条车道
@@ -274,7 +274,7 @@ public class Main extends Canvas implements CommandListener,Runnable
             
             laneConfig = new int[laneCount][5];
             
-            this.frog = frog;              
+            this.midlet = midlet;              
             
             try 
             {
@@ -319,8 +319,8 @@ public class Main extends Canvas implements CommandListener,Runnable
             playerY = startY;
             currentRow = 7;
             
-            // Each new frog gets a fresh time bar, since paintTimer counts timeLeft up from 0.
-            timeLeft = 0;
+            // Each new frog gets a fresh time bar, since paintTimer counts timeUsed up from 0.
+            timeUsed = 0;
       }
       
       private synchronized void startLevel(int level)
@@ -513,7 +513,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   {
                         switch (items[i].getType())
                         {
-                              case 205: timeLeft = 0; break;                    
+                              case 205: timeUsed = 0; break;                    
                               case 206: score += bonusScore; break;
                               case 207: 
                                     lives++; 
@@ -793,7 +793,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   menuList.addCommand(backCommand);
                   menuList.addCommand(selectCommand);
                   menuList.setCommandListener(this);
-                  Display.getDisplay(frog).setCurrent(menuList); //focus到选项
+                  Display.getDisplay(midlet).setCurrent(menuList); //focus到选项
                   ret = true;
             }
             else if (keyCode == -21)
@@ -832,8 +832,8 @@ public class Main extends Canvas implements CommandListener,Runnable
        * pairs: 5 flips it each time, Back flips it only when the menu key did, and a level banner
        * flips it back itself after its frames.
        */
-      private synchronized void setOverlay(int kindA){
-            overlayKind = kindA;
+      private synchronized void setOverlay(int kind){
+            overlayKind = kind;
             if (paused == true)
             {
                   paused = false;
@@ -971,22 +971,22 @@ public class Main extends Canvas implements CommandListener,Runnable
       
       private synchronized void paintTimer(Graphics g)
       {  
-           ++timeLeft;
+           ++timeUsed;
            // The time bar is 150 steps long (30 * 5). Each paint adds one step, and the used part
-           // grows by 120/150 px per step. At timeLeft 75 the used part is 60 px wide and the
+           // grows by 120/150 px per step. At timeUsed 75 the used part is 60 px wide and the
            // remaining part is the other 60 px.
-           timeBarW = timeLeft * areaWidth/(timerSteps * ticksPerFrame);
+           timeBarW = timeUsed * areaWidth/(timeLimit * loopsPerSecond);
            g.setClip(timerX,timerY,timerMaxW - timeBarW,timerH);
            g.drawImage(spriteImage,timerX - timerSrcX,timerY - timerSrcY, Graphics.TOP | Graphics.LEFT);
            g.setClip(timerMaxW - timeBarW,timerY,timeBarW,timerH);
            g.drawImage(spriteImage,timerMaxW - timeBarW - timerSrc2X,timerY - timerSrc2Y, Graphics.TOP | Graphics.LEFT);
-           // A life is lost when timeLeft reaches 150 paints. With one paint per 200 ms loop this
-           // is about 30 s. timeLeft only advances while paintTimer runs, which is when a game is
+           // A life is lost when timeUsed reaches 150 paints. With one paint per 200 ms loop this
+           // is about 30 s. timeUsed only advances while paintTimer runs, which is when a game is
            // neither paused nor over.
-           if (timeLeft / ticksPerFrame >= timerSteps)
+           if (timeUsed / loopsPerSecond >= timeLimit)
                   {
                         loseLife();
-                        timeLeft = 0;
+                        timeUsed = 0;
                   }
       }
       
@@ -1027,9 +1027,9 @@ public class Main extends Canvas implements CommandListener,Runnable
       {
             if (level > 0 && level < 10)
             {
-                  g.setClip(livesDisplayX,livesDisplayY,digitW,digitH);
+                  g.setClip(levelX,levelY,digitW,digitH);
                   //just show the first digit of level
-                  g.drawImage(spriteImage,livesDisplayX - level * digitW,livesDisplayY, Graphics.TOP | Graphics.LEFT);
+                  g.drawImage(spriteImage,levelX - level * digitW,levelY, Graphics.TOP | Graphics.LEFT);
             }
       }
       
@@ -1103,7 +1103,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                         // Back flips paused again, undoing the flip made when the menu key opened
                         // the menu, if it made one, and returns to the game canvas.
                         if (menuPaused) {setOverlay(1);}
-                        Display.getDisplay(frog).setCurrent(this);
+                        Display.getDisplay(midlet).setCurrent(this);
                         infoForm = null;
                         menuList = null ;
                   }
@@ -1113,7 +1113,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   if (c == backCommand)
                   {
                         if (menuPaused) {setOverlay(1);}
-                        Display.getDisplay(frog).setCurrent(this);
+                        Display.getDisplay(midlet).setCurrent(this);
                         infoForm = null;
                         menuList = null;
                   }
@@ -1130,8 +1130,8 @@ public class Main extends Canvas implements CommandListener,Runnable
                               if (i == 0)                //点击退出，结束游戏并退出，否则显示信息
                               {
                                     gameOverState();
-                                    frog.destroyApp(false);
-                                    frog.notifyDestroyed();
+                                    midlet.destroyApp(false);
+                                    midlet.notifyDestroyed();
                               }
                               else
                               {
@@ -1157,7 +1157,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                                           infoForm.setTitle(aboutLabel);
                                           infoForm.append(aboutText);
                                     }
-                                    Display.getDisplay(frog).setCurrent(infoForm);
+                                    Display.getDisplay(midlet).setCurrent(infoForm);
                               }
                         }
                   }
@@ -1168,7 +1168,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       {
             // System keys come first, then 5 toggles pause. While paused, every other key is
             // ignored. After game over only the system keys still work.
-            int ka = 0;
+            int action = 0;
             //先处理特殊键（菜单，开始，暂停）
             if (handleSystemKey(keyCode))
             {
@@ -1187,7 +1187,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   System.gc();
                   return;
             }
-            ka = getGameAction(keyCode); 
+            action = getGameAction(keyCode); 
             
             if (gameOver) 
             {
@@ -1195,7 +1195,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   return;
             }
             
-            if (keyCode == Canvas.KEY_NUM2 || ka == Canvas.UP)  //向上
+            if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP)  //向上
             {
                   if  (currentRow == 0)             //抵达洞口检查
                   {
@@ -1218,7 +1218,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   // enter a hole.
                   score += stepScore;
             }
-            else if (keyCode == Canvas.KEY_NUM8 || ka == Canvas.DOWN)   //向下
+            else if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN)   //向下
             {
                   if (currentRow < 7) 
                   {
@@ -1230,7 +1230,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                         player.setFrogY(rowY[currentRow]);
                   }
             }
-            else if (keyCode == Canvas.KEY_NUM4 || ka == Canvas.LEFT)   //向左
+            else if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT)   //向左
             {
                   if (player != null)
                   {
@@ -1239,7 +1239,7 @@ public class Main extends Canvas implements CommandListener,Runnable
                   }
                   checkBounds();
             }
-            else if (keyCode == Canvas.KEY_NUM6 || ka == Canvas.RIGHT)  //向右
+            else if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT)  //向右
             {
                   if (player != null)
                   {

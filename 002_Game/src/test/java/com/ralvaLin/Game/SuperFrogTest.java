@@ -30,7 +30,7 @@ public class SuperFrogTest {
 
     static final String STORE = "com.ralvaLin.Game.SuperFrog";
 
-    static SuperFrog frog;
+    static SuperFrog midlet;
     static Main main;
     static Image screen;
 
@@ -44,7 +44,7 @@ public class SuperFrogTest {
 
     static void launch() throws Exception {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "com.ralvaLin.Game.SuperFrog"});
-        frog = (SuperFrog) MIDletBridge.getCurrentMIDlet();
+        midlet = (SuperFrog) MIDletBridge.getCurrentMIDlet();
         main = (Main) shown(d -> d instanceof Main);
         screen = Image.createImage(main.getWidth(), main.getHeight());
         // startApp shows Main, then starts its loop.
@@ -55,7 +55,7 @@ public class SuperFrogTest {
 
     /** Waits for the host to show a displayable: setCurrent lands asynchronously. */
     static Displayable shown(Predicate<Displayable> wanted) throws InterruptedException {
-        Display display = Display.getDisplay(frog);
+        Display display = Display.getDisplay(midlet);
         for (int i = 0; i < 150; i++) {
             Displayable d = display.getCurrent();
             if (d != null && wanted.test(d)) {
@@ -172,7 +172,7 @@ public class SuperFrogTest {
     public void startShowsMainWithTheIntroAndStartsTheLoop() throws Exception {
         main.stopThread();
         launch();
-        assertSame(frog.main, main);
+        assertSame(midlet.main, main);
         assertTrue(((Thread) field("gameThread")).isAlive());
         paint();
         int[] pixel = new int[1];
@@ -362,7 +362,7 @@ public class SuperFrogTest {
         assertEquals(3, number("lives"));
         paint();
         assertEquals(2, number("lives"));
-        assertEquals(0, number("timeLeft"));
+        assertEquals(0, number("timeUsed"));
     }
 
     // F8
@@ -389,9 +389,9 @@ public class SuperFrogTest {
         }
         assertEquals("and goes", 170, item.getY());
 
-        set("timeLeft", 100);
+        set("timeUsed", 100);
         touch(item, 205);
-        assertTrue("the time bar starts again", number("timeLeft") <= 1);
+        assertTrue("the time bar starts again", number("timeUsed") <= 1);
         assertEquals("a touched item goes back", 130, item.getX());
         int score = number("score");
         int lives = number("lives");
@@ -564,9 +564,9 @@ public class SuperFrogTest {
     @Test
     public void pauseAppStopsTheLoopAndStartAppRunsExactlyOne() throws Exception {
         newGame();
-        MIDletBridge.getMIDletAccess(frog).startApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         Thread loop = (Thread) field("gameThread");
-        MIDletBridge.getMIDletAccess(frog).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
         loop.join(1000);
         assertEquals(0, loops());
         Obj car = lanes()[0][0];
@@ -574,9 +574,9 @@ public class SuperFrogTest {
         Thread.sleep(500);
         assertEquals("nothing moves", x, car.getX());
 
-        MIDletBridge.getMIDletAccess(frog).startApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         // A second start, too, leaves one loop.
-        MIDletBridge.getMIDletAccess(frog).startApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
         Thread.sleep(300);
         assertEquals(1, loops());
         main.stopThread();
