@@ -171,7 +171,7 @@ public class Main extends Canvas implements CommandListener,Runnable
       private int slotImgH = 10;
       private int slotInterval = 28;  //洞口状态更新间隔（循环次数）
       private int slotTimer;          //洞口计时器
-      private int occupied;           //洞口有青蛙的洞
+      private int occupied;           //被占用的洞口数
       private int maxOccupied = 2;    //洞最大接纳
       private int score2;
       private int slotScore = 200;    //进洞加分
@@ -1141,8 +1141,7 @@ public class Main extends Canvas implements CommandListener,Runnable
 
                                     if (i == 1)
                                     {
-                                          int high = 0;
-                                          high = loadHighScore();
+                                          int high = loadHighScore();
                                           infoForm.setTitle(highScoreLabel);
                                           infoForm.append(highScorePrefix + high);
                                     }
