@@ -184,31 +184,31 @@ public class Main extends Canvas implements CommandListener,Runnable
       private int overlayTimer;  //循环计数
 
       //暂停时的图片
-      private int boxAX = 32;
-      private int boxAY = 45;
-      private int boxASrcX = 0;
-      private int boxASrcY = 21;
-      private int boxAW = 55;
-      private int boxAH = 11;
-      private int boxBX = 10;
-      private int boxBY = 99;
-      private int boxBSrcX = 0;
-      private int boxBSrcY = 32;
-      private int boxBW = 99;
-      private int boxBH = 9;
+      private int pauseTopX = 32;
+      private int pauseTopY = 45;
+      private int pauseTopSrcX = 0;
+      private int pauseTopSrcY = 21;
+      private int pauseTopW = 55;
+      private int pauseTopH = 11;
+      private int pauseBottomX = 10;
+      private int pauseBottomY = 99;
+      private int pauseBottomSrcX = 0;
+      private int pauseBottomSrcY = 32;
+      private int pauseBottomW = 99;
+      private int pauseBottomH = 9;
       //关卡切换时的图片
-      private int boxCX = 13;
-      private int boxCY = 45;
-      private int boxCSrcX = 0;
-      private int boxCSrcY = 41;
-      private int boxCW = 94;
-      private int boxCH = 11;
-      private int boxDX = 11;
-      private int boxDY = 97;
-      private int boxDSrcX = 0;
-      private int boxDSrcY = 52;
-      private int boxDW = 97;
-      private int boxDH = 11;
+      private int levelTopX = 13;
+      private int levelTopY = 45;
+      private int levelTopSrcX = 0;
+      private int levelTopSrcY = 41;
+      private int levelTopW = 94;
+      private int levelTopH = 11;
+      private int levelBottomX = 11;
+      private int levelBottomY = 97;
+      private int levelBottomSrcX = 0;
+      private int levelBottomSrcY = 52;
+      private int levelBottomW = 97;
+      private int levelBottomH = 11;
 
       private int timeLimit = 30;
       private int timeBarW;
@@ -715,17 +715,17 @@ public class Main extends Canvas implements CommandListener,Runnable
       {
             if (overlayKind == 1) //选项
             {
-                  g.setClip(boxAX,boxAY,boxAW,boxAH);
-                  g.drawImage(spriteImage,boxAX - boxASrcX,boxAY - boxASrcY, Graphics.TOP | Graphics.LEFT);
-                  g.setClip(boxBX,boxBY,boxBW,boxBH);
-                  g.drawImage(spriteImage,boxBX - boxBSrcX,boxBY - boxBSrcY, Graphics.TOP | Graphics.LEFT);
+                  g.setClip(pauseTopX,pauseTopY,pauseTopW,pauseTopH);
+                  g.drawImage(spriteImage,pauseTopX - pauseTopSrcX,pauseTopY - pauseTopSrcY, Graphics.TOP | Graphics.LEFT);
+                  g.setClip(pauseBottomX,pauseBottomY,pauseBottomW,pauseBottomH);
+                  g.drawImage(spriteImage,pauseBottomX - pauseBottomSrcX,pauseBottomY - pauseBottomSrcY, Graphics.TOP | Graphics.LEFT);
             }
             else if (overlayKind == 2)
             {
-                  g.setClip(boxCX,boxCY,boxCW,boxCH);
-                  g.drawImage(spriteImage,boxCX - boxCSrcX,boxCY - boxCSrcY, Graphics.TOP | Graphics.LEFT);
-                  g.setClip(boxDX,boxDY,boxDW,boxDH);
-                  g.drawImage(spriteImage,boxDX - boxDSrcX,boxDY - boxDSrcY, Graphics.TOP | Graphics.LEFT);
+                  g.setClip(levelTopX,levelTopY,levelTopW,levelTopH);
+                  g.drawImage(spriteImage,levelTopX - levelTopSrcX,levelTopY - levelTopSrcY, Graphics.TOP | Graphics.LEFT);
+                  g.setClip(levelBottomX,levelBottomY,levelBottomW,levelBottomH);
+                  g.drawImage(spriteImage,levelBottomX - levelBottomSrcX,levelBottomY - levelBottomSrcY, Graphics.TOP | Graphics.LEFT);
                   // The level banner stays for 11 paints (overlayTimer 1..11). Then setOverlay(0)
                   // clears the kind and unpauses.
                   overlayTimer++;
