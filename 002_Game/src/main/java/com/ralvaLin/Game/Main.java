@@ -69,8 +69,8 @@ public class Main extends Canvas implements CommandListener,Runnable
       private int bgX = areaX;
       private int bgY = areaY;
       //背景图大小
-      private int altWidth = 120;
-      private int altHeight = 160;
+      private int bgWidth = 120;
+      private int bgHeight = 160;
       private int spawnOffset = areaX; //偏移量
       private int laneCount = 6;       //中间的车行道数
       private int[] laneY;            //车道Y坐标
